@@ -238,7 +238,7 @@ public class GR5ChartData extends GRChartData {
 
         Calendar ETDCalendar = Calendar.getInstance();
         ETDCalendar.setTime(getETD());
-        int ETDMonth = ETDCalendar.get(Calendar.MONTH);
+        int ETDMonth = ETDCalendar.get(Calendar.MONTH) + 1;
         int ETDYear = ETDCalendar.get(Calendar.YEAR);
 
         return ((ETDYear > endYear) || ((ETDYear == endYear) && (ETDMonth > endMonth)));

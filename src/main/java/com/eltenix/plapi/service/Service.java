@@ -33,7 +33,7 @@ public class Service {
     public static final String DID_UPDATE_DATA_NOTIFICATION = "ServiceDidUpdateData";
     public static final String DID_LOGOUT_AND_DELETE_DATA_NOTIFICATION = "ServiceDidLogoutAndDeleteData";
 
-    private static final String BASE_URL = "https://www.reports.example/mobileapps/Api/v4";
+    private static final String BASE_URL = System.getProperty("plapi.base_url", "https://www.reports.example/mobileapps/Api/v4");
 
     /**
      * The user and interceptor are static, so every request and converter in the process shares

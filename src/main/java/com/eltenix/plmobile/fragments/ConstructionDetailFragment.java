@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plapi.models.ReportDetail;
 import com.eltenix.plmobile.R;
