@@ -34,6 +34,7 @@ import com.eltenix.plapi.models.ReportItem;
 import com.eltenix.plapi.models.User;
 import com.eltenix.plapi.secure.UserStore;
 import com.eltenix.plapi.service.Service;
+import com.eltenix.plmobile.activities.GR4Activity;
 import com.eltenix.plmobile.activities.LoginActivity;
 import com.eltenix.plmobile.activities.MainActivity;
 import com.eltenix.plmobile.activities.ReportDetailsActivity;
@@ -218,16 +219,27 @@ public class JobsTest extends AppTestCase {
     }
 
     @Test
-    public void openDetailReloadsItsConstructionAfterALoad() throws Exception {
+    public void openDetailChartAndReportReloadTheirConstructionAfterALoad() throws Exception {
         MainActivity main = signIn("maria", "obra2015");
         SQLiteUtils.execSql("UPDATE Constructions SET pace = 99");
+        SQLiteUtils.execSql("UPDATE ReportItems SET value = 'Em dia' WHERE type = 'TXT'");
         ConstructionDetailFragment detail = openDetail(main, 1);
         assertEquals("8:99", rows(detailList(detail).getAdapter()).get(4));
+        detailList(detail).performItemClick(null, 3, 3);
+        GR4Activity chart = Robolectric.buildActivity(GR4Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Dias de Adiantamento: 99", text(chart.getWindow().getDecorView(), R.id.gr4_construction_pace_text));
+        shadowOf(main).clickMenuItem(R.id.action_more_details);
+        ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView items = ((ReportDetailsFragment) report.getSupportFragmentManager()
+                .findFragmentById(R.id.report_details_container)).getListView();
+        assertEquals("Em dia", text(rowView(items, 5), R.id.row_report_detail_value));
 
         shadowOf(main).clickMenuItem(R.id.action_update_data);
         waitFor(() -> !ReportsManager.getInstance().isLoading());
 
         assertEquals("8:9", rows(detailList(detail).getAdapter()).get(4));
+        assertEquals("Dias de Adiantamento: 9", text(chart.getWindow().getDecorView(), R.id.gr4_construction_pace_text));
+        assertEquals("Adiantada: 9 dias", text(rowView(items, 5), R.id.row_report_detail_value));
     }
 
     @Test
