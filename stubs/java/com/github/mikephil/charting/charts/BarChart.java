@@ -24,10 +24,6 @@ public class BarChart extends BarLineChartBase<BarData> {
         mRenderer = renderer;
     }
 
-    public BarChartRenderer getRenderer() {
-        return mRenderer;
-    }
-
     public void setDrawValueAboveBar(boolean enabled) {
         mDrawValueAboveBar = enabled;
     }

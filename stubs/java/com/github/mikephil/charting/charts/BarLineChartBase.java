@@ -55,16 +55,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mAxisRendererLeft = renderer;
     }
 
-    public YAxisRenderer getRendererLeftYAxis() {
-        return mAxisRendererLeft;
-    }
-
     public void setRendererRightYAxis(YAxisRenderer renderer) {
         mAxisRendererRight = renderer;
-    }
-
-    public YAxisRenderer getRendererRightYAxis() {
-        return mAxisRendererRight;
     }
 
     public void setDragEnabled(boolean enabled) {

@@ -79,10 +79,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mSelectionListener = listener;
     }
 
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return mSelectionListener;
-    }
-
     public ViewPortHandler getViewPortHandler() {
         return mViewPortHandler;
     }

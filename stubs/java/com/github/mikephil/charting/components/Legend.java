@@ -12,8 +12,4 @@ public class Legend extends ComponentBase {
     public void setPosition(LegendPosition position) {
         mPosition = position;
     }
-
-    public LegendPosition getPosition() {
-        return mPosition;
-    }
 }

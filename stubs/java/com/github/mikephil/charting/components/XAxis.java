@@ -14,10 +14,6 @@ public class XAxis extends ComponentBase {
         mPosition = position;
     }
 
-    public XAxisPosition getPosition() {
-        return mPosition;
-    }
-
     public void setLabelRotationAngle(float angle) {
         mLabelRotationAngle = angle;
     }

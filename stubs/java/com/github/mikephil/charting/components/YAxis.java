@@ -25,16 +25,8 @@ public class YAxis extends ComponentBase {
         mAxisDependency = axisDependency;
     }
 
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
-
     public void setValueFormatter(YAxisValueFormatter formatter) {
         mValueFormatter = formatter;
-    }
-
-    public YAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 
     public void setStartAtZero(boolean startAtZero) {

@@ -29,14 +29,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return mXVals;
     }
 
-    public int getXValCount() {
-        return mXVals.size();
-    }
-
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
-
     public int getDataSetCount() {
         return mDataSets.size();
     }

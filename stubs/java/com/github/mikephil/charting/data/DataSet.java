@@ -25,10 +25,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mLabel = label;
     }
 
-    public List<T> getYVals() {
-        return mYVals;
-    }
-
     @Override
     public String getLabel() {
         return mLabel;
@@ -83,11 +79,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
-    @Override
     public void setValueTextColor(int color) {
         mValueTextColors = new ArrayList<>();
         mValueTextColors.add(color);
@@ -110,10 +101,5 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public void setValueFormatter(ValueFormatter formatter) {
         mValueFormatter = formatter;
-    }
-
-    @Override
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 }

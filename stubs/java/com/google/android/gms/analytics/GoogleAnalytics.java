@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleAnalytics: hands out Trackers that keep what they are given and send nothing.
+// Stand-in for Play services' GoogleAnalytics: hands out Trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -7,15 +7,9 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
 
-    private final Context mContext;
-
-    private GoogleAnalytics(Context context) {
-        mContext = context;
-    }
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new GoogleAnalytics(context.getApplicationContext());
+            sInstance = new GoogleAnalytics();
         }
         return sInstance;
     }

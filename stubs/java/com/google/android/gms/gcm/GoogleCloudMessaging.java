@@ -15,13 +15,7 @@ public class GoogleCloudMessaging {
 
     private static GoogleCloudMessaging sInstance;
 
-    private final Context mContext;
-    private String mSenderId;
     private String mRegistrationId;
-
-    private GoogleCloudMessaging(Context context) {
-        mContext = context;
-    }
 
     /**
      * One instance per process, as the app's callers get it from both an activity and the
@@ -29,7 +23,7 @@ public class GoogleCloudMessaging {
      */
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new GoogleCloudMessaging(context.getApplicationContext());
+            sInstance = new GoogleCloudMessaging();
         }
         return sInstance;
     }
@@ -40,7 +34,6 @@ public class GoogleCloudMessaging {
      * it). Nothing goes over the network, so the declared IOException is never thrown here.
      */
     public synchronized String register(String senderId) throws IOException {
-        mSenderId = senderId;
         if (mRegistrationId == null) {
             mRegistrationId = UUID.randomUUID().toString();
         }

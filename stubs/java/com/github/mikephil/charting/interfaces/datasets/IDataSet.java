@@ -23,10 +23,6 @@ public interface IDataSet<T extends Entry> {
 
     int getColor();
 
-    boolean isDrawValuesEnabled();
-
-    ValueFormatter getValueFormatter();
-
     void setValueFormatter(ValueFormatter formatter);
 
     void setValueTextColor(int color);
