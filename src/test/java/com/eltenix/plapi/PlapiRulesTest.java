@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.eltenix.plapi.models.Client;
 import com.eltenix.plapi.models.Construction;
+import com.eltenix.plapi.models.GR4;
 import com.eltenix.plapi.models.GR4ChartData;
 import com.eltenix.plapi.models.GR5ChartData;
 import com.eltenix.plapi.models.MonthlyReport;
@@ -34,9 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import retrofit.converter.ConversionException;
 import retrofit.mime.TypedByteArray;
 
 public class PlapiRulesTest extends AppTestCase {
@@ -58,7 +64,8 @@ public class PlapiRulesTest extends AppTestCase {
         // holds client 7 again with 1-2015 and client 8 with 12-2014.
         String body = "{\"monthly_reports\":["
                 + report("2015-02-06", "{\"id\":7,\"name\":\"Sete\",\"constructions\":["
-                        + construction(1, "A", 1, 2015, 0.5) + "," + construction(2, "B", 2, 2015, 0.6) + "]}")
+                        + construction(1, "A", 1, 2015, 0.5) + ",{\"id\":2,\"name\":\"B\",\"month\":2,\"year\":2015,"
+                        + "\"sub_constructions\":[" + construction(5, "B1", 2, 2015, 0.3) + "]}]}")
                 + "," + report("2015-02-07", "{\"id\":7,\"name\":\"Sete\",\"constructions\":["
                         + construction(3, "D", 1, 2015, 0.2) + "]},{\"id\":8,\"name\":\"Oito\",\"constructions\":["
                         + construction(4, "E", 12, 2014, 0.1) + "]}")
@@ -75,6 +82,11 @@ public class PlapiRulesTest extends AppTestCase {
                 + reports.get(2).getMonth() + "/" + reports.get(2).getYear());
         assertEquals("2015-02-06", DateUtils.toString(reports.get(1).getLastUpdated(), "yyyy-MM-dd"));
 
+        // The converted objects, written through insert(), find their stored children too.
+        Construction b = reports.get(0).getClients(true).get(0).getConstructions(true).get(0);
+        assertEquals("B1", b.getSubConstructions().get(0).getName());
+        assertEquals(2, reports.get(1).getClients(true).get(0).getConstructions().size());
+
         // Stored once (the second conversion replaced the first), read back from the tables.
         assertEquals(3, MonthlyReport.loadAll(MonthlyReport.class).size());
         assertEquals(3, Client.loadAll(Client.class).size());
@@ -85,6 +97,41 @@ public class PlapiRulesTest extends AppTestCase {
         assertEquals("A", constructions.get(1).getName());
         assertEquals("Fevereiro / 2015", reports.get(0).getPeriodString());
         assertEquals("Dez / 2014", reports.get(2).getShortPeriodString());
+
+        List<MonthlyReport> oldestFirst = new ArrayList<>(reports);
+        Collections.sort(oldestFirst);
+        assertEquals(Arrays.asList(reports.get(2), reports.get(1), reports.get(0)), oldestFirst);
+    }
+
+    @Test
+    public void converterKeepsTheStoredReportsWithoutAListOrWhenAnInsertFails() throws Exception {
+        MonthlyReportsResponseConverter converter = new MonthlyReportsResponseConverter(RuntimeEnvironment.getApplication(), null);
+        converter.fromBody(new TypedByteArray("application/json", ("{\"monthly_reports\":[" + report("2015-02-06",
+                "{\"id\":7,\"name\":\"Sete\",\"constructions\":[" + construction(1, "A", 1, 2015, 0.5) + "]}") + "]}")
+                .getBytes("UTF-8")), null);
+
+        assertNull(converter.fromBody(new TypedByteArray("application/json", "{}".getBytes("UTF-8")), null));
+        String failing = "{\"monthly_reports\":[" + report("2015-03-06", "{\"id\":7,\"name\":\"Sete\",\"constructions\":["
+                + "{\"id\":1,\"name\":\"A\",\"month\":3,\"year\":2015,\"delayed_tasks\":[null]}]}") + "]}";
+        try {
+            converter.fromBody(new TypedByteArray("application/json", failing.getBytes("UTF-8")), null);
+            fail("converted");
+        } catch (ConversionException expected) {
+        }
+        assertEquals(1, MonthlyReport.loadAll(MonthlyReport.class).size());
+        assertEquals(1, MonthlyReport.loadAll(MonthlyReport.class).get(0).getMonth());
+        assertEquals(1, Construction.loadAll(Construction.class).size());
+    }
+
+    @Test
+    public void gr4SettersStoreEachRowOnce() {
+        GR4 gr4 = gson.fromJson("{\"client_id\":1,\"construction_id\":3,\"sub_construction_id\":0}", GR4.class);
+        gr4.setMonthlyChart(gson.fromJson("{\"periods\":[\"3/2015\"]}", GR4ChartData.class));
+        gr4.setTotalChart(gson.fromJson("{\"periods\":[\"3/2015\"]}", GR4ChartData.class));
+
+        assertEquals(1, GR4.loadAll(GR4.class).size());
+        assertEquals(2, GR4ChartData.loadAll(GR4ChartData.class).size());
+        assertEquals(GR4ChartData.TYPE_TOTAL, gr4.getTotalChart().getType());
     }
 
     @Test
@@ -103,6 +150,7 @@ public class PlapiRulesTest extends AppTestCase {
         assertFalse(gr5("2015-03-31", "3/2015").etdIsDelayed());
         assertTrue(gr5("2016-01-31", "12/2015").etdIsDelayed());
         assertFalse(gr5("2015-12-31", "1/2016").etdIsDelayed());
+        assertFalse(gr5("", "3/2015").etdIsDelayed());
     }
 
     private GR5ChartData gr5(String etd, String lastPeriod) {

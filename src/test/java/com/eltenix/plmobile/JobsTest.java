@@ -33,6 +33,7 @@ import com.eltenix.plapi.models.MonthlyReport;
 import com.eltenix.plapi.models.ReportItem;
 import com.eltenix.plapi.models.User;
 import com.eltenix.plapi.secure.UserStore;
+import com.eltenix.plapi.service.ResponseConverter;
 import com.eltenix.plapi.service.Service;
 import com.eltenix.plmobile.activities.GR4Activity;
 import com.eltenix.plmobile.activities.LoginActivity;
@@ -47,6 +48,7 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import retrofit.mime.TypedByteArray;
 
 /** One test per job of SCOPE.md that the first commit's own screens carry (J3-J5, J7, J11, J13, J14, J17, J18). */
 public class JobsTest extends AppTestCase {
@@ -87,6 +91,7 @@ public class JobsTest extends AppTestCase {
         Field cached = Service.class.getDeclaredField("currentUser"); // a new process reads the store again
         cached.setAccessible(true);
         cached.set(null, null);
+        new ConstructionListFragment(); // a retained list while no activity holds it
 
         MainActivity again = startApp().get(); // loads with the stored credentials
         waitFor(() -> !ReportsManager.getInstance().isLoading());
@@ -97,8 +102,26 @@ public class JobsTest extends AppTestCase {
     }
 
     @Test
+    public void aLoadFinishesAfterTheContextIsCleared() throws Exception {
+        User user = (User) new ResponseConverter("user").fromBody(new TypedByteArray("application/json",
+                "{\"user\":{\"id\":12,\"name\":\"Maria Souza\"}}".getBytes("UTF-8")), User.class);
+        user.setUserName("maria");
+        user.setPassword("obra2015");
+        UserStore.saveUser(user, RuntimeEnvironment.getApplication());
+        Service.getStoredUser(RuntimeEnvironment.getApplication());
+        final ReportsManager manager = ReportsManager.getInstance();
+        manager.loadMonthlyReports();
+        manager.setContext(null);
+
+        waitFor(() -> !manager.isLoading());
+        assertNull(manager.getLastError());
+        assertEquals(3, MonthlyReport.loadAll(MonthlyReport.class).size());
+    }
+
+    @Test
     public void constructionListHasOneSectionPerClientWithBars() throws Exception {
-        ConstructionListFragment list = infographic(signIn("joao", "senha123"));
+        MainActivity main = signIn("joao", "senha123");
+        ConstructionListFragment list = infographic(main);
 
         assertEquals(Arrays.asList("0:Construtora Horizonte", "2:Edifício Comercial Paulista",
                 "2:Residencial Jardim das Flores", "1:null", "0:Incorporadora Vale Verde",
@@ -108,6 +131,9 @@ public class JobsTest extends AppTestCase {
         assertEquals(20, progress(row, R.id.row_construction_executed));
         assertEquals("18.00%", text(row, R.id.row_construction_estimated_text));
         assertEquals("20.00%", text(row, R.id.row_construction_executed_text));
+
+        SQLiteUtils.execSql("DELETE FROM Constructions"); // a row whose construction is gone opens an empty detail
+        assertNull(openDetail(main, 1).getConstruction());
     }
 
     @Test
@@ -226,7 +252,11 @@ public class JobsTest extends AppTestCase {
         ConstructionDetailFragment detail = openDetail(main, 1);
         assertEquals("8:99", rows(detailList(detail).getAdapter()).get(4));
         detailList(detail).performItemClick(null, 3, 3);
-        GR4Activity chart = Robolectric.buildActivity(GR4Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent chartIntent = shadowOf(main).getNextStartedActivity();
+        GR4Activity chart = Robolectric.buildActivity(GR4Activity.class, chartIntent).setup().get();
+        GR4Activity hidden = Robolectric.buildActivity(GR4Activity.class, chartIntent).setup().get();
+        FragmentManager hiddenFragments = hidden.getSupportFragmentManager();
+        hiddenFragments.beginTransaction().detach(hiddenFragments.findFragmentById(R.id.fragment_gr4)).commitNow();
         assertEquals("Dias de Adiantamento: 99", text(chart.getWindow().getDecorView(), R.id.gr4_construction_pace_text));
         shadowOf(main).clickMenuItem(R.id.action_more_details);
         ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -99,7 +99,7 @@ public class Client extends APIModel {
 	public List<Construction> getConstructions() {
 		constructions = new Select()
 			.from(Construction.class)
-			.where(Cache.getTableName(Construction.class) + "." + Client.class.getSimpleName() + "=?", this.getId())
+			.where(Cache.getTableName(Construction.class) + "." + Client.class.getSimpleName() + "=?", this.getID())
 			.orderBy("executed")
 			.execute();
 		

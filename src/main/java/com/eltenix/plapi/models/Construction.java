@@ -252,7 +252,7 @@ public class Construction extends APIModel {
 		// Rows whose Construction column holds this id, ordered by executed.
 		subConstructions = new Select()
 			.from(Construction.class)
-			.where(Cache.getTableName(Construction.class) + "." + Construction.class.getSimpleName() + "=?", this.getId())
+			.where(Cache.getTableName(Construction.class) + "." + Construction.class.getSimpleName() + "=?", this.getID())
 			.orderBy("executed")
 			.execute();
 		

@@ -41,25 +41,26 @@ public class GR4 extends APIModel {
 		content.put("construction_id", constructionId);
 		content.put("sub_construction_id", subConstructionId);
 		
-		saveId = insert("GR4", content);
+		// A row already stored, this one or a chart, is not written again.
+		if( getID() == null ) saveId = insert("GR4", content);
 		// Each chart gets its type set before it is inserted, so the getters can tell the charts
 		// apart by type under the same GR4 id.
 		if( insertChildren ) {
 			if( useOwnTransaction ) ActiveAndroid.beginTransaction();
 			try {
-				if( monthlyChart != null ) { 
+				if( monthlyChart != null && monthlyChart.getID() == null ) { 
 					monthlyChart.gr4 = this; 
 					monthlyChart.setType(GR4ChartData.TYPE_MONTHLY);
 					monthlyChart.insert(true, true);
 				}
 				
-				if( totalChart != null ) { 
+				if( totalChart != null && totalChart.getID() == null ) { 
 					totalChart.gr4 = this;
 					totalChart.setType(GR4ChartData.TYPE_TOTAL);
 					totalChart.insert(true, true);
 				}
 				
-				if( economicChart != null ) {
+				if( economicChart != null && economicChart.getID() == null ) {
 					economicChart.gr4 = this;
 					// Must match the type that getEconomicChart queries for.
 					economicChart.setType(3);
@@ -144,7 +145,7 @@ public class GR4 extends APIModel {
 		if( this.monthlyChart != null )
 			this.monthlyChart.setType(GR4ChartData.TYPE_MONTHLY);
 		
-		// Each call inserts the GR4 row and all of its charts as new rows, without opening a
+		// Each call inserts the GR4 row and the charts not stored yet, without opening a
 		// transaction here.
 		insert(true, false);
 	}

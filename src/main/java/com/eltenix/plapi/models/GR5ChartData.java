@@ -221,11 +221,12 @@ public class GR5ChartData extends GRChartData {
 
     /**
      * True when the ETD's year is later than the last period's, or the year is equal and the month
-     * is later. The period is read as "month/year". Returns false for null periods or a last
-     * period without a slash. An empty array or non-numeric parts throw.
+     * is later. The period is read as "month/year". Returns false for null periods, an ETD that
+     * getETD cannot read, or a last period without a slash. An empty array or non-numeric parts
+     * throw.
      */
     public boolean etdIsDelayed() {
-        if (periods == null)
+        if (periods == null || getETD() == null)
             return false;
 
         String[] currentPeriod = periods[periods.length-1].split("/");

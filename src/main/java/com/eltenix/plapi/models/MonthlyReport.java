@@ -78,7 +78,7 @@ public class MonthlyReport extends APIModel implements Comparable<MonthlyReport>
 
     @Override
     public int compareTo(@NonNull MonthlyReport other) {
-        return this.getYear() - other.getYear();
+        return this.getYear() != other.getYear() ? this.getYear() - other.getYear() : this.getMonth() - other.getMonth();
     }
 
     public Date getLastUpdated() {

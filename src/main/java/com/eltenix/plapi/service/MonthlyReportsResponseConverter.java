@@ -59,14 +59,17 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
             is = body.in();
             // The body is streamed into the wrapper type here instead of being buffered as the
             // base class does. rootKey is not used on this path.
-            reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-            foo = gson.fromJson(reader,MonthlyReportsResponse.class);
-            is.close();
+            try {
+                reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+                foo = gson.fromJson(reader,MonthlyReportsResponse.class);
+            } finally {
+                is.close();
+            }
             long endTimeParse = System.currentTimeMillis() - startTimeParse;
             Log.d("CONVERTER", "Parse response finished: " + endTimeParse + " ms");
 
-            // A null parse result skips conversion, sorting and storage. The method then returns
-            // null and the stored data stays untouched.
+            // A null parse result, or one without a monthly_reports list, skips sorting and
+            // storage. The method then returns null and the stored data stays untouched.
             if (foo != null)
             {
                 Log.d("CONVERTER","Convert response started");
@@ -74,6 +77,7 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
                 convertedReportsArray = convertReportResponse(foo);
                 long endTimeConvert = System.currentTimeMillis() - startTimeConvert;
                 Log.d("CONVERTER","Convert response finished: "  + endTimeConvert + " ms");
+                if (convertedReportsArray == null) return null;
 
                 Log.d("CONVERTER","sort started");
                 Long startSort = System.currentTimeMillis();
@@ -98,12 +102,13 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
                 Long endSort = System.currentTimeMillis() - startSort;
                 Log.d("CONVERTER","sort finished: "+ endSort + " ms");
 
-                // clearDataBase commits its deletes in their own transaction before any insert
-                // below runs.
+                // The deletes and the inserts below share one transaction, so a failed insert
+                // leaves the stored reports as they were.
                 if (storeResponseInDB)
                 {
                     Log.d("CONVERTER", "delete started");
                     Long startDelete = System.currentTimeMillis();
+                    ActiveAndroid.beginTransaction();
                     clearDataBase(); //we need to delete all and insert everything from response
                     Long endDelete = System.currentTimeMillis() - startDelete;
                     Log.d("CONVERTER", "delete finished: " + endDelete + " ms");
@@ -119,9 +124,10 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
                                 m.insert(true, true);
                             }
                         }
+                        ActiveAndroid.setTransactionSuccessful();
 
                         // The broadcast is sent only after every insert has returned without an
-                        // exception.
+                        // exception. Its receivers run later, on the main thread.
                         if (onSaveNotification != null) {
                             Intent notification = new Intent(onSaveNotification);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
@@ -131,6 +137,7 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
                         // Save errors are wrapped here and then wrapped again by the outer catch.
                         throw new ConversionException(e);
                     } finally {
+                        ActiveAndroid.endTransaction();
                         Long endSave = System.currentTimeMillis() - startSave;
                         Log.d("CONVERTER", "save finished: " + endSave + " ms");
                     }
@@ -291,6 +298,7 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
             SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=\"MonthlyReports\"");
             SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=\"GR4ChartSeries\"");
             SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=\"GR4ChartData\"");
+            SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=?", new Object[]{"GR5ChartSeries"});
             SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=\"GR5ChartData\"");
             SQLiteUtils.execSql("UPDATE sqlite_sequence SET seq = 0 WHERE name=\"GR4\"");
             ActiveAndroid.setTransactionSuccessful();

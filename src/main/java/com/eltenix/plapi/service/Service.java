@@ -232,13 +232,12 @@ public class Service {
 
 
     /**
-     * Each call builds a new client. 600 minutes is 10 hours for both the read and connect
-     * timeouts.
+     * Each call builds a new client. The read and connect timeouts are one minute each.
      */
     private static OkClient getDefaultClient() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout(600, TimeUnit.MINUTES);
-        okHttpClient.setConnectTimeout(600, TimeUnit.MINUTES);
+        okHttpClient.setReadTimeout(60, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(60, TimeUnit.SECONDS);
 
         return new OkClient(okHttpClient);
     }

@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Call
         getMenuInflater().inflate(R.menu.construction_list_actions, menu);
         // Kept so the loading receivers and reloadData can change items after the menu is built.
         this.menu = menu;
+        setMenuIsLoading(ReportsManager.getInstance().isLoading());
 
         MonthlyReport selectedReport = ReportsManager.getInstance().getSelectedMonthlyReport();
         if (selectedReport != null)

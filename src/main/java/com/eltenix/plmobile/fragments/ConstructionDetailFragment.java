@@ -56,12 +56,12 @@ public class ConstructionDetailFragment extends Fragment
         public void onReceive(Context context, Intent intent) {
             // Reloads only when onCreate found the construction. The lookup uses remote id, month
             // and year, so it finds the synced row even if the local id changed. The view update
-            // is posted to the UI thread.
+            // is posted to the UI thread; while detached, onCreateView shows the reloaded one.
             if (uniqueConstructionData != null) {
                 Log.d(getClass().getSimpleName(), "Received update message: " + uniqueConstructionData.toString());
                 mConstruction = Construction.selectFirst(Construction.class, uniqueConstructionData);
                 // Recarrega a interface
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         configureView(null);
@@ -168,10 +168,10 @@ public class ConstructionDetailFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // mConstruction must already be loaded here. Sub-constructions use their own layout, which
-        // holds the containers that the pushes below target.
+        // Without a construction the detail stays empty. Sub-constructions use their own layout,
+        // which holds the containers that the pushes below target.
         View rootView = inflater.inflate(
-                mConstruction.isSubConstruction() ? R.layout.fragment_sub_construction_detail : R.layout.fragment_construction_detail,
+                mConstruction != null && mConstruction.isSubConstruction() ? R.layout.fragment_sub_construction_detail : R.layout.fragment_construction_detail,
                 container, false);
 
         // Mostra dados da obra

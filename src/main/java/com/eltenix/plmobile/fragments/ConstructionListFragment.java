@@ -389,10 +389,12 @@ public class ConstructionListFragment extends ListFragment {
         // Cleared so that the next loadInitialData requests reports again for the new sign-in.
         isLoaded = false;
 
-        // open LoginActivity
-        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-        // Uses the same request code 153 that onActivityResult checks before reloading.
-        startActivityForResult(loginIntent, 153);
+        // open LoginActivity; while detached, onViewCreated opens it once attached again
+        if (isAdded()) {
+            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+            // Uses the same request code 153 that onActivityResult checks before reloading.
+            startActivityForResult(loginIntent, 153);
+        }
     }
 
     public int getRowLayoutId() {

@@ -71,8 +71,8 @@ public class GR4Fragment extends Fragment {
 
     /**
      * Reloads the construction by remote_id, month and year rather than by local row id. The chart
-     * is then redrawn on the UI thread. Nothing happens until updateArguments has loaded a
-     * construction.
+     * is then redrawn on the UI thread, or by onViewCreated when no view exists. Nothing happens
+     * until updateArguments has loaded a construction.
      */
     protected BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -81,7 +81,7 @@ public class GR4Fragment extends Fragment {
             {
                 Log.d(this.getClass().getSimpleName(), "Received update message: " + uniqueConstructionData.toString());
                 mConstruction = Construction.selectFirst(Construction.class, uniqueConstructionData);
-                getActivity().runOnUiThread(new Runnable() {
+                if (getView() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateChart(getView());

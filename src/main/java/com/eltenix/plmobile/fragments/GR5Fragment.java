@@ -333,6 +333,7 @@ public class GR5Fragment extends GR4Fragment {
             int color = ContextCompat.getColor(getContext(), currentValue > 1 ? R.color.pl_red : R.color.pl_blue);
 
             current.setTextColor(color);
+            currentArrow.setTextColor(color);
             equivalentTitle.setTextColor(color);
             equivalentArrow.setTextColor(color);
             equivalentIndex.setTextColor(color);

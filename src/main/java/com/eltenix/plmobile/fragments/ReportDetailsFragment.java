@@ -277,7 +277,7 @@ public class ReportDetailsFragment extends ListFragment
         // hides the title.
         construction = Construction.selectFirst(Construction.class, uniqueConstructionData);
 
-        getActivity().runOnUiThread(new Runnable()
+        if (getActivity() != null) getActivity().runOnUiThread(new Runnable()
         {
           @Override
           public void run()

@@ -39,8 +39,8 @@ public class FragmentNavigationController
   }
 
   /**
-   * New fragments slide in from the right and slide back out to the right when popped.
-   * fragment.getTag() is null for a fragment not yet added, so such entries are untagged.
+   * When animated, new fragments slide in from the right and slide back out to the right when
+   * popped. fragment.getTag() is null for a fragment not yet added, so such entries are untagged.
    */
   public void push(int replaceId, Fragment fragment, boolean animated)
   {
@@ -52,8 +52,8 @@ public class FragmentNavigationController
     mAppCompatActivity.getSupportFragmentManager()
       .beginTransaction()
       .setCustomAnimations(
-          R.anim.enter_from_right, 0,
-          0, R.anim.exit_to_right)
+          animated ? R.anim.enter_from_right : 0, 0,
+          0, animated ? R.anim.exit_to_right : 0)
       .addToBackStack(fragment.getTag())
       .replace(replaceId, fragment, fragment.getTag())
       .commit();

@@ -108,33 +108,36 @@ public class ReportsManager
         
         Log.d(getClass().getSimpleName(), "Loading reports started");
         
-        Service.getMonthlyReports(this.mContext.getApplicationContext(), new Callback<List<MonthlyReport>>()
+        // The callbacks keep this context, so a later setContext does not reach a running load.
+        final Context context = this.mContext.getApplicationContext();
+        Service.getMonthlyReports(context, new Callback<List<MonthlyReport>>()
         {
           @Override
           public void success(final List<MonthlyReport> receivedMonthlyReports, Response response)
           {
             // Reports are requested first, then GR4 charts. The report list is stored only after
             // both requests succeed.
-            Service.getGR4Charts(mContext.getApplicationContext(), new Callback<List<GR4>>()
+            Service.getGR4Charts(context, new Callback<List<GR4>>()
             {
               @Override
               public void success(List<GR4> gr4s, Response response)
               {
                 mIsLoading = false;
                  
-                Log.d(getClass().getSimpleName(), "success: " + receivedMonthlyReports.size());
+                // A null list (a response without reports) makes getMonthlyReports read storage.
+                Log.d(getClass().getSimpleName(), "success: " + (receivedMonthlyReports != null ? receivedMonthlyReports.size() : 0));
                 
                 mMonthlyReports = receivedMonthlyReports;
                 mLastError = null;
                 
                 Intent intent = new Intent(ReportsManager.DID_FINISH_LOADING_NOTIFICATION);
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
               }
               
               @Override
               public void failure(RetrofitError error)
               {
-                reportFailedResponse(error);
+                reportFailedResponse(context, error);
               }
             });
           }
@@ -142,7 +145,7 @@ public class ReportsManager
           @Override
           public void failure(RetrofitError error)
           {
-            reportFailedResponse(error);
+            reportFailedResponse(context, error);
           }
         });
       }
@@ -176,16 +179,16 @@ public class ReportsManager
    * Failure also sends DID_FINISH_LOADING, so listeners tell success from failure by checking
    * getLastError.
    */
-  private void reportFailedResponse(RetrofitError error)
+  private void reportFailedResponse(Context context, RetrofitError error)
   {
     mIsLoading = false;
     
     Log.e(getClass().getSimpleName(), "failure", error);
-    Toast.makeText(mContext, "Error mMonthlyReports: " + error.getMessage(), Toast.LENGTH_LONG).show();
+    Toast.makeText(context, "Error mMonthlyReports: " + error.getMessage(), Toast.LENGTH_LONG).show();
     mLastError = error;
     
     Intent intent = new Intent(ReportsManager.DID_FINISH_LOADING_NOTIFICATION);
-    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public RetrofitError getLastError()
