@@ -63,7 +63,7 @@ public class GR4 extends APIModel {
 				if( economicChart != null && economicChart.getID() == null ) {
 					economicChart.gr4 = this;
 					// Must match the type that getEconomicChart queries for.
-					economicChart.setType(3);
+					economicChart.setType(GR5ChartData.TYPE_ECONOMIC);
 					economicChart.insert(true, true);
 				}
 				
@@ -185,7 +185,7 @@ public class GR4 extends APIModel {
 	public GR5ChartData getEconomicChart() { 
 		List<GR5ChartData> results = new Select()
 			.from(GR5ChartData.class)
-			.where(Cache.getTableName(GR5ChartData.class) + "." + GR4.class.getSimpleName() + "=? AND type=?", this.getID(), 3)
+			.where(Cache.getTableName(GR5ChartData.class) + "." + GR4.class.getSimpleName() + "=? AND type=?", this.getID(), GR5ChartData.TYPE_ECONOMIC)
 			.limit(1)
 			.execute();
 		
@@ -202,7 +202,7 @@ public class GR4 extends APIModel {
 		this.economicChart = economicChart;
 		
 		if( this.economicChart != null )
-			this.economicChart.setType(3);
+			this.economicChart.setType(GR5ChartData.TYPE_ECONOMIC);
 		
 		// Opens its own transaction, like setTotalChart.
 		insert(true, true);

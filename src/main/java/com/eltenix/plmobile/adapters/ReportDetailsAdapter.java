@@ -163,9 +163,9 @@ public class ReportDetailsAdapter extends SectionListAdapter {
                         section.add(new ListItem(0, d.getName()));
                     }
                     for (Object o : reportItems) {
-                        // Type "CUR" selects the currency row, and any other type selects the
-                        // plain value row. getType must not return null.
-                        int i = ((ReportItem)o).getType().equals("CUR") ? OBJECT_TYPE_CURRENCY : OBJECT_TYPE_VALUE;
+                        // The currency type selects the currency row, and any other type selects
+                        // the plain value row. getType must not return null.
+                        int i = ((ReportItem)o).getType().equals(ReportItem.TYPE_CURRENCY) ? OBJECT_TYPE_CURRENCY : OBJECT_TYPE_VALUE;
                         section.add(new ListItem(i, o));
                     }
                     // A detail's rows are appended only after its header and all its items are

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.eltenix.plapi.models.Construction;
+import com.eltenix.plapi.models.GR4ChartData;
 import com.eltenix.plapi.models.ReportDetail;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.activities.GR4Activity;
@@ -193,7 +194,7 @@ public class ConstructionDetailFragment extends Fragment
         // Show sections
         if (mConstruction != null) {
             List<ListItem> sections = ConstructionDetailsAdapter.prepareSections(mConstruction, isLegendHidden);
-            List<ListItem> legend = ConstructionDetailsAdapter.prepareSection(mConstruction.getDelayedTasks(), null, 5);
+            List<ListItem> legend = ConstructionDetailsAdapter.prepareSection(mConstruction.getDelayedTasks(), null, ConstructionDetailsAdapter.OBJECT_TYPE_DELAYED_TASKS);
             ConstructionDetailsAdapter adapter = new ConstructionDetailsAdapter(getActivity(), sections, legend, this, isLegendHidden);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -210,8 +211,8 @@ public class ConstructionDetailFragment extends Fragment
         ListItem item = (ListItem)adapterView.getAdapter().getItem(position);
 
         // Include sub constructions
-        if (item.type == 6) {
-            // Rows of type 6 carry a sub-construction, which opens in the sub-construction
+        if (item.type == ConstructionDetailsAdapter.OBJECT_TYPE_SUB_CONSTRUCTIONS) {
+            // Sub-construction rows carry a sub-construction, which opens in the sub-construction
             // container on the navigation stack.
             Construction subConstruction = (Construction)item.value;
             Long constructionId = subConstruction != null ? subConstruction.getID() : null;
@@ -219,17 +220,18 @@ public class ConstructionDetailFragment extends Fragment
             ConstructionDetailFragment f = ConstructionDetailFragment.newInstance(constructionId, false);
             FragmentNavigationController.getInstance().push(R.id.sub_construction_detail_container, f);
 
-        } else if (item.type == 2 || item.type == 3) {
+        } else if (item.type == ConstructionDetailsAdapter.OBJECT_TYPE_MONTH_BAR_MONTHLY || item.type == ConstructionDetailsAdapter.OBJECT_TYPE_MONTH_BAR_ACCUMULATED) {
             Construction construction = (Construction)item.value;
 
             // Check if have gr4
             if (construction != null && construction.getGR4() != null) {
                 // Rows whose construction has no GR4 data do nothing when tapped.
                 Long constructionId = construction.getID();
-                // Row type 2 opens chart type 1, and row type 3 opens chart type 2.
-                int chartType = 2;
-                if (item.type == 2) {
-                    chartType = 1;
+                // The monthly bar row opens the monthly chart, and the accumulated bar row the total
+                // chart.
+                int chartType = GR4ChartData.TYPE_TOTAL;
+                if (item.type == ConstructionDetailsAdapter.OBJECT_TYPE_MONTH_BAR_MONTHLY) {
+                    chartType = GR4ChartData.TYPE_MONTHLY;
                 }
                 // Intent do grafico GR4
                 Intent detailsIntent = new Intent(getActivity(), GR4Activity.class);

@@ -199,7 +199,7 @@ public class GR4Fragment extends Fragment {
 
         // Type 1 shows the monthly bar chart. Any other value, including 0 when no chart type was
         // read, shows the line chart.
-        if(mSelectedChartType == 1)
+        if(mSelectedChartType == GR4ChartData.TYPE_MONTHLY)
         {
             LineChart lineChart = (LineChart) view.findViewById(R.id.gr4_line_chart);
             lineChart.setVisibility(View.GONE);
@@ -260,10 +260,10 @@ public class GR4Fragment extends Fragment {
 
         switch (mSelectedChartType)
         {
-            case 1:
+            case GR4ChartData.TYPE_MONTHLY:
                 setMenuItemChecked(R.id.menu_gr4_chart_type_monthly);
                 break;
-            case 2:
+            case GR4ChartData.TYPE_TOTAL:
                 setMenuItemChecked(R.id.menu_gr4_chart_type_total);
                 break;
         }
@@ -281,11 +281,11 @@ public class GR4Fragment extends Fragment {
             {
                 // Writes into the stored argument bundle. updateArguments then reapplies it and
                 // redraws the chart.
-                mArguments.putInt("argument_chart_type", 1);
+                mArguments.putInt("argument_chart_type", GR4ChartData.TYPE_MONTHLY);
             }
             else if(id == R.id.menu_gr4_chart_type_total)
             {
-                mArguments.putInt("argument_chart_type", 2);
+                mArguments.putInt("argument_chart_type", GR4ChartData.TYPE_TOTAL);
             }
             updateArguments(mArguments);
         }
@@ -348,7 +348,7 @@ public class GR4Fragment extends Fragment {
         chart.setVisibility(View.VISIBLE);
 
         GR4ChartData gr4ChartData;
-        if(type == 1)
+        if(type == GR4ChartData.TYPE_MONTHLY)
             gr4ChartData = gr4.getMonthlyChart();
         else
             gr4ChartData = gr4.getTotalChart();
@@ -423,7 +423,7 @@ public class GR4Fragment extends Fragment {
         chart.setVisibility(View.VISIBLE);
 
         GR4ChartData gr4ChartData;
-        if(type == 1)
+        if(type == GR4ChartData.TYPE_MONTHLY)
             gr4ChartData = gr4.getMonthlyChart();
         else
             gr4ChartData = gr4.getTotalChart();

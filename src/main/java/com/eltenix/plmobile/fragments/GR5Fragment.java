@@ -84,8 +84,7 @@ public class GR5Fragment extends GR4Fragment {
     protected void updateChart(View view) {
         TextView titleLabel = (TextView)view.findViewById(R.id.gr5_chart_title_text_view);
 
-        // 3 is the economic chart
-        if (mSelectedChartType == 3) {
+        if (mSelectedChartType == GR5ChartData.TYPE_ECONOMIC) {
             BarChart barChart = (BarChart)view.findViewById(R.id.gr5_bar_chart);
             fillBarChart(barChart, titleLabel, mConstruction, mSelectedChartType);
         }
@@ -169,8 +168,7 @@ public class GR5Fragment extends GR4Fragment {
 
         GR5ChartData chart = null;
 
-        // 3 is the economic chart
-        if (chartType == 3) {
+        if (chartType == GR5ChartData.TYPE_ECONOMIC) {
             chart = report.getEconomicChart();
         }
 

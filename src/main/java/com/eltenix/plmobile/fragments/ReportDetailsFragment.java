@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plapi.models.GR4;
+import com.eltenix.plapi.models.GR5ChartData;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.activities.GR5Activity;
 import com.eltenix.plmobile.adapters.ReportDetailsAdapter;
@@ -205,7 +206,7 @@ public class ReportDetailsFragment extends ListFragment
         if (construction != null && construction.getGR4() != null)
         {
           Long constructionId = construction.getID();
-          int chartType = 3;
+          int chartType = GR5ChartData.TYPE_ECONOMIC;
           Intent intent = new Intent(getActivity(), GR5Activity.class);
           
           intent.putExtra(Constants.ARG_CONSTRUCTION_ID, constructionId);
