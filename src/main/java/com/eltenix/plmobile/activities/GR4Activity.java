@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.fragments.GR4Fragment;
+import com.eltenix.plmobile.utils.Constants;
 
 public class GR4Activity extends AppCompatActivity {
 
@@ -36,13 +37,13 @@ public class GR4Activity extends AppCompatActivity {
             mArguments = getIntent().getExtras();
 
             // The launching intent must carry extras, or mArguments is null here.
-            int chartType = mArguments.getInt("argument_chart_type");
+            int chartType = mArguments.getInt(Constants.ARG_CHART_TYPE);
             // mGR4Fragment is not looked up yet, so this only writes into mArguments. The fragment
             // receives them below.
             setupChartFragment(chartType);
 
             // A missing id falls back to 0.
-            mConstruction = Construction.load(Construction.class, getIntent().getLongExtra("argument_construction_id", 0));
+            mConstruction = Construction.load(Construction.class, getIntent().getLongExtra(Constants.ARG_CONSTRUCTION_ID, 0));
 
             showTitle(mConstruction);
         }
@@ -73,9 +74,9 @@ public class GR4Activity extends AppCompatActivity {
             mGR4Fragment.updateArguments(mArguments);
         }
 
-        if (savedInstanceState.containsKey("argument_construction_id")) {
+        if (savedInstanceState.containsKey(Constants.ARG_CONSTRUCTION_ID)) {
 
-            mConstruction = Construction.load(Construction.class, savedInstanceState.getLong("argument_construction_id"));
+            mConstruction = Construction.load(Construction.class, savedInstanceState.getLong(Constants.ARG_CONSTRUCTION_ID));
             showTitle(mConstruction);
         }
     }
@@ -103,7 +104,7 @@ public class GR4Activity extends AppCompatActivity {
             // 0 is what getInt returns for a missing key, so it leaves any stored chart type
             // unchanged.
             if (chartType != 0) {
-                mArguments.putInt("argument_chart_type", chartType);
+                mArguments.putInt(Constants.ARG_CHART_TYPE, chartType);
             }
 
             if (mGR4Fragment != null) {

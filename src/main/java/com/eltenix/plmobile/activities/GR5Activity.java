@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.fragments.GR5Fragment;
+import com.eltenix.plmobile.utils.Constants;
 
 public class GR5Activity extends AppCompatActivity {
 
@@ -36,13 +37,13 @@ public class GR5Activity extends AppCompatActivity {
             mArguments = getIntent().getExtras();
 
             // The intent must have extras, or mArguments is null here.
-            int chartType = mArguments.getInt("argument_chart_type");
+            int chartType = mArguments.getInt(Constants.ARG_CHART_TYPE);
             // The fragment is not found until below, so this step just stores the chart type in
             // mArguments.
             setupChartFragment(chartType);
 
             // 0 is used when the id extra is absent.
-            mConstruction = Construction.load(Construction.class, getIntent().getLongExtra("argument_construction_id", 0));
+            mConstruction = Construction.load(Construction.class, getIntent().getLongExtra(Constants.ARG_CONSTRUCTION_ID, 0));
 
             showTitle(mConstruction);
         }
@@ -75,9 +76,9 @@ public class GR5Activity extends AppCompatActivity {
             mGR5Fragment.updateArguments(mArguments);
         }
 
-        if (savedInstanceState.containsKey("argument_construction_id")) {
+        if (savedInstanceState.containsKey(Constants.ARG_CONSTRUCTION_ID)) {
 
-            mConstruction = Construction.load(Construction.class, savedInstanceState.getLong("argument_construction_id"));
+            mConstruction = Construction.load(Construction.class, savedInstanceState.getLong(Constants.ARG_CONSTRUCTION_ID));
             showTitle(mConstruction);
         }
     }
@@ -104,7 +105,7 @@ public class GR5Activity extends AppCompatActivity {
 
             // A chart type of 0 counts as absent and keeps the existing value.
             if (chartType != 0) {
-                mArguments.putInt("argument_chart_type", chartType);
+                mArguments.putInt(Constants.ARG_CHART_TYPE, chartType);
             }
 
             if (mGR5Fragment != null) {

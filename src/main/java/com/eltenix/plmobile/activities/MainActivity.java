@@ -163,11 +163,11 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Call
         // The receivers are registered here on the application context's LocalBroadcastManager,
         // and onDestroy unregisters all three from that same manager.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mDidLoginReceiver,
-                new IntentFilter("DID_LOGIN_NOTIFICATION"));
+                new IntentFilter(LoginActivity.DID_LOGIN_NOTIFICATION));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mDidStartLoadingReceiver,
-                new IntentFilter("reports_downloader_did_start_loading_notification"));
+                new IntentFilter(ReportsManager.DID_START_LOADING_NOTIFICATION));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mDidFinishLoadingReceiver,
-                new IntentFilter("reports_downloader_did_finish_loading_notification"));
+                new IntentFilter(ReportsManager.DID_FINISH_LOADING_NOTIFICATION));
         setMenuIsLoading(ReportsManager.getInstance().isLoading());
 
         // A recreated activity skips this, so push registration is not repeated on every

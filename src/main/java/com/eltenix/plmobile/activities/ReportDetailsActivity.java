@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.fragments.ReportDetailsFragment;
+import com.eltenix.plmobile.utils.Constants;
 
 public class ReportDetailsActivity extends AppCompatActivity {
 
@@ -30,7 +31,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
         // manager restores the fragment, and onRestoreInstanceState reloads the construction.
         if (savedInstanceState == null) {
             // A missing extra gives id 0, which is passed to both the fragment and the load.
-            Long constructionId = getIntent().getLongExtra("argument_construction_id", 0);
+            Long constructionId = getIntent().getLongExtra(Constants.ARG_CONSTRUCTION_ID, 0);
             ReportDetailsFragment fragment = ReportDetailsFragment.newInstance(constructionId, false);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.report_details_container, fragment).commit();

@@ -33,6 +33,7 @@ import com.eltenix.plmobile.activities.ReportDetailsActivity;
 import com.eltenix.plmobile.adapters.ConstructionDetailsAdapter;
 import com.eltenix.plmobile.application.PLApplication;
 import com.eltenix.plmobile.models.adapter.ListItem;
+import com.eltenix.plmobile.utils.Constants;
 import com.eltenix.plmobile.utils.FragmentNavigationController;
 
 import java.util.List;
@@ -237,7 +238,7 @@ public class ConstructionDetailFragment extends Fragment
                 Intent detailsIntent = new Intent(getActivity(), GR4Activity.class);
                 // Reuses the argument key names as extra keys.
                 detailsIntent.putExtra(ARG_CONSTRUCTION_ID, constructionId);
-                detailsIntent.putExtra("argument_chart_type", chartType);
+                detailsIntent.putExtra(Constants.ARG_CHART_TYPE, chartType);
                 detailsIntent.putExtra(ARG_TWO_PANE, mTwoPane);
                 startActivity(detailsIntent);
             }
@@ -333,7 +334,7 @@ public class ConstructionDetailFragment extends Fragment
             // Without a construction, this falls through to super, so no activity is opened.
             if (mConstruction != null) {
                 detailsIntent.putExtra(ARG_CONSTRUCTION_ID, mConstruction.getID());
-                detailsIntent.putExtra("argument_construction_name", mConstruction.getName());
+                detailsIntent.putExtra(Constants.ARG_CONSTRUCTION_NAME, mConstruction.getName());
                 startActivity(detailsIntent);
                 return true;
             }

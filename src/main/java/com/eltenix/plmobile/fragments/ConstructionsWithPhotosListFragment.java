@@ -116,9 +116,9 @@ public class ConstructionsWithPhotosListFragment extends ListFragment {
         // Registered in the constructor and removed only in onDestroy. With
         // setRetainInstance(true) the receivers survive configuration changes and fire even while
         // no view exists.
-        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidStartLoadingReceiver, new IntentFilter("reports_downloader_did_start_loading_notification"));
-        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidFinishLoadingReceiver, new IntentFilter("reports_downloader_did_finish_loading_notification"));
-        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidClearDataReceiver, new IntentFilter("reports_downloader_did_clear_data_notification"));
+        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidStartLoadingReceiver, new IntentFilter(ReportsManager.DID_START_LOADING_NOTIFICATION));
+        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidFinishLoadingReceiver, new IntentFilter(ReportsManager.DID_FINISH_LOADING_NOTIFICATION));
+        LocalBroadcastManager.getInstance(reportsManager.getContext()).registerReceiver(mDidClearDataReceiver, new IntentFilter(ReportsManager.DID_CLEAR_DATA_NOTIFICATION));
     }
 
     public static ConstructionsWithPhotosListFragment newInstance(Context ctx) {

@@ -45,8 +45,10 @@ import com.eltenix.plapi.models.Construction;
 import com.eltenix.plapi.models.GR4;
 import com.eltenix.plapi.models.GR4ChartData;
 import com.eltenix.plapi.models.GR4ChartSeries;
+import com.eltenix.plapi.service.Service;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.adapters.PLPercentageFormatter;
+import com.eltenix.plmobile.utils.Constants;
 import com.eltenix.plmobile.utils.views.ChartMarkerView;
 
 import java.util.ArrayList;
@@ -103,9 +105,9 @@ public class GR4Fragment extends Fragment {
     public static GR4Fragment newInstance(Long constructionId, int selectedChartType, boolean twoPane) {
         Bundle args = new Bundle();
         if(constructionId != null)
-            args.putLong("argument_construction_id", constructionId);
-        args.putBoolean("argument_two_pane", twoPane);
-        args.putInt("argument_chart_type", selectedChartType);
+            args.putLong(Constants.ARG_CONSTRUCTION_ID, constructionId);
+        args.putBoolean(Constants.ARG_TWO_PANE, twoPane);
+        args.putInt(Constants.ARG_CHART_TYPE, selectedChartType);
         GR4Fragment fragment = new GR4Fragment();
         fragment.setArguments(args);
         return fragment;
@@ -135,7 +137,7 @@ public class GR4Fragment extends Fragment {
 
         // Registered here and unregistered in onDestroy, so updates arrive for the whole fragment
         // lifetime, even while no view exists.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver), new IntentFilter("ServiceDidUpdateData"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver), new IntentFilter(Service.DID_UPDATE_DATA_NOTIFICATION));
     }
 
     @Override
@@ -281,11 +283,11 @@ public class GR4Fragment extends Fragment {
             {
                 // Writes into the stored argument bundle. updateArguments then reapplies it and
                 // redraws the chart.
-                mArguments.putInt("argument_chart_type", GR4ChartData.TYPE_MONTHLY);
+                mArguments.putInt(Constants.ARG_CHART_TYPE, GR4ChartData.TYPE_MONTHLY);
             }
             else if(id == R.id.menu_gr4_chart_type_total)
             {
-                mArguments.putInt("argument_chart_type", GR4ChartData.TYPE_TOTAL);
+                mArguments.putInt(Constants.ARG_CHART_TYPE, GR4ChartData.TYPE_TOTAL);
             }
             updateArguments(mArguments);
         }
@@ -310,8 +312,8 @@ public class GR4Fragment extends Fragment {
             mArguments = newArguments;
             // Two-pane mode and chart type are read only when the bundle has a construction id.
             // Without one, both keep their earlier values.
-            if(newArguments.containsKey("argument_construction_id")) {
-                long constructionId = newArguments.getLong("argument_construction_id");
+            if(newArguments.containsKey(Constants.ARG_CONSTRUCTION_ID)) {
+                long constructionId = newArguments.getLong(Constants.ARG_CONSTRUCTION_ID);
                 Construction construction = Construction.load(Construction.class, constructionId);
                 // If the load returns null, the earlier construction and its key set stay in
                 // place.
@@ -326,8 +328,8 @@ public class GR4Fragment extends Fragment {
                     uniqueConstructionData.put("year",mConstruction.getYear());
                 }
 
-                mTwoPane = newArguments.getBoolean("argument_two_pane");
-                mSelectedChartType = newArguments.getInt("argument_chart_type");
+                mTwoPane = newArguments.getBoolean(Constants.ARG_TWO_PANE);
+                mSelectedChartType = newArguments.getInt(Constants.ARG_CHART_TYPE);
             }
 
             if(getView() != null)

@@ -35,6 +35,7 @@ import com.eltenix.plapi.models.GR5ChartSeries;
 import com.eltenix.plapi.utils.DateUtils;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.adapters.PLDecimalFormatter;
+import com.eltenix.plmobile.utils.Constants;
 import com.eltenix.plmobile.utils.views.ChartMarkerView;
 
 import java.util.ArrayList;
@@ -63,11 +64,11 @@ public class GR5Fragment extends GR4Fragment {
         final Bundle args = new Bundle();
 
         if (constructionId != null) {
-            args.putLong("argument_construction_id", constructionId);
+            args.putLong(Constants.ARG_CONSTRUCTION_ID, constructionId);
         }
 
-        args.putBoolean("argument_two_pane", twoPane);
-        args.putInt("argument_chart_type", selectedChartType);
+        args.putBoolean(Constants.ARG_TWO_PANE, twoPane);
+        args.putInt(Constants.ARG_CHART_TYPE, selectedChartType);
 
         final GR5Fragment fragment = new GR5Fragment();
         fragment.setArguments(args);
@@ -119,8 +120,8 @@ public class GR5Fragment extends GR4Fragment {
 
             // Two-pane and chart type are read only inside this branch, so a bundle without a
             // construction id keeps the previous values of both.
-            if (arguments.containsKey("argument_construction_id")) {
-                final Long id = arguments.getLong("argument_construction_id");
+            if (arguments.containsKey(Constants.ARG_CONSTRUCTION_ID)) {
+                final Long id = arguments.getLong(Constants.ARG_CONSTRUCTION_ID);
                 final Construction construction = Construction.load(Construction.class, id);
 
                 if (construction != null) {
@@ -133,8 +134,8 @@ public class GR5Fragment extends GR4Fragment {
                     uniqueConstructionData.put("year", mConstruction.getYear());
                 }
 
-                mTwoPane = arguments.getBoolean("argument_two_pane");
-                mSelectedChartType = arguments.getInt("argument_chart_type");
+                mTwoPane = arguments.getBoolean(Constants.ARG_TWO_PANE);
+                mSelectedChartType = arguments.getInt(Constants.ARG_CHART_TYPE);
             }
 
             // Before onCreateView has run there is no view, so only the stored fields change and

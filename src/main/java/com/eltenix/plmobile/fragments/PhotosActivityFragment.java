@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plapi.models.MonthlyReport;
 import com.eltenix.plapi.models.Photo;
+import com.eltenix.plapi.service.Service;
 import com.eltenix.plapi.utils.DAO.PeriodPhotos;
 import com.eltenix.plapi.utils.DataHelper;
 import com.eltenix.plmobile.R;
@@ -147,7 +148,7 @@ public class PhotosActivityFragment extends ListFragment {
                                     // returns the selected photo's position in that list.
                                     int selectedIndex = DataHelper.getAllPhotoIds(mPeriodPhotos, selectedPhoto, allPhotoIds);
 
-                                    bundle.putInt("argument_selected_index", selectedIndex);
+                                    bundle.putInt(PhotoBrowserActivity.ARG_SELECTED_INDEX, selectedIndex);
 
                                     // Bundle needs a primitive long[], so the boxed ids are copied
                                     // over.
@@ -157,7 +158,7 @@ public class PhotosActivityFragment extends ListFragment {
                                         allPhotoIdsArray[i] = allPhotoIds.get(i);
                                     }
 
-                                    bundle.putLongArray("argument_all_photo_ids", allPhotoIdsArray);
+                                    bundle.putLongArray(PhotoBrowserActivity.ARG_ALL_PHOTO_IDS, allPhotoIdsArray);
 
                                     photoIntentActivity.putExtras(bundle);
 
@@ -191,7 +192,7 @@ public class PhotosActivityFragment extends ListFragment {
         // only in onDestroy.
         setRetainInstance(true);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
-                new IntentFilter("ServiceDidUpdateData"));
+                new IntentFilter(Service.DID_UPDATE_DATA_NOTIFICATION));
     }
 
     @Override

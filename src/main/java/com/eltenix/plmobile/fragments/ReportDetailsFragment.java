@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.eltenix.plapi.models.Construction;
 import com.eltenix.plapi.models.GR4;
 import com.eltenix.plapi.models.GR5ChartData;
+import com.eltenix.plapi.service.Service;
 import com.eltenix.plmobile.R;
 import com.eltenix.plmobile.activities.GR5Activity;
 import com.eltenix.plmobile.adapters.ReportDetailsAdapter;
@@ -32,7 +33,7 @@ import com.eltenix.plmobile.utils.Constants;
 import java.util.List;
 
 /**
- * Lists the report sections of one construction and rebuilds them when a "ServiceDidUpdateData"
+ * Lists the report sections of one construction and rebuilds them when a Service.DID_UPDATE_DATA_NOTIFICATION
  * local broadcast arrives. The title view is shown only in two-pane mode.
  */
 public class ReportDetailsFragment extends ListFragment
@@ -170,7 +171,7 @@ public class ReportDetailsFragment extends ListFragment
     }
     
     // Registered here and unregistered in onDestroy, so these two calls must stay paired.
-    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("ServiceDidUpdateData"));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter(Service.DID_UPDATE_DATA_NOTIFICATION));
   }
   
   @Override

@@ -88,11 +88,11 @@ public class AppIntentService extends IntentService
     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     if (type != null)
     {
-      mainIntent.putExtra("server_notification_type", type);
+      mainIntent.putExtra(MainActivity.SERVER_NOTIFICATION_TYPE_KEY, type);
     }
     if (msg != null)
     {
-      mainIntent.putExtra("server_notification_message", msg);
+      mainIntent.putExtra(MainActivity.SERVER_NOTIFICATION_MSG_KEY, msg);
     }
 
     // A time-based request code keeps PendingIntents with different extras from replacing each

@@ -69,7 +69,7 @@ public class ReportsManager
     if (mContext != null)
     {
       LocalBroadcastManager.getInstance(mContext).registerReceiver(mDidLogoutReceiver,
-          new IntentFilter("ServiceDidLogoutAndDeleteData"));
+          new IntentFilter(Service.DID_LOGOUT_AND_DELETE_DATA_NOTIFICATION));
     }
   }
 
