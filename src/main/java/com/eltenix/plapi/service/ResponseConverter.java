@@ -145,9 +145,7 @@ public class ResponseConverter extends GsonConverter {
 
     @Override
     public TypedOutput toBody(Object object) {
-        TypedOutput output = super.toBody(object);
-
-        return output;
+        return super.toBody(object);
     }
 
     /**

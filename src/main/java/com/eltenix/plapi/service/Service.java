@@ -66,9 +66,7 @@ public class Service {
     }
 
     public static boolean userIsSignedIn(Context ctx) {
-        User currentUser = getStoredUser(ctx);
-
-        return currentUser != null;
+        return getStoredUser(ctx) != null;
     }
 
     /*

@@ -225,10 +225,6 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Call
                 clearDetailsFragments();
             }
         }
-
-        if (mTwoPane) {
-
-        }
     }
 
     /**

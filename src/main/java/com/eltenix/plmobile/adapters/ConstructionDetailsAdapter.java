@@ -211,8 +211,6 @@ public class ConstructionDetailsAdapter extends SectionListAdapter {
                     });
                 }
             }
-        } else {
-            DelayedTasksChartHolder tag = (DelayedTasksChartHolder) v.getTag();
         }
 
         return v;
@@ -512,7 +510,7 @@ public class ConstructionDetailsAdapter extends SectionListAdapter {
                     // The task rides along as entry data so the selection listener can read its
                     // name and value back.
                     entries.add(new Entry(task.getValue().floatValue(), i, task));
-                    total += (double) task.getValue().floatValue();
+                    total += task.getValue().floatValue();
                     labels.add(task.getName());
                 }
 

@@ -86,7 +86,7 @@ public class ConstructionPhotosAdapter extends SectionListAdapter {
             holder = (CarouselPhotosHolder) v.getTag();
         }
 
-        ListItem item = (ListItem) getItem(position);
+        ListItem item = getItem(position);
         PeriodPhotos periodPhotos = (PeriodPhotos) item.value;
 
         final ViewPager pager= holder.carousel.getViewPager();
@@ -130,7 +130,7 @@ public class ConstructionPhotosAdapter extends SectionListAdapter {
             v = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, null);
         }
 
-        ListItem item = (ListItem) getItem(position);
+        ListItem item = getItem(position);
         PeriodPhotos periodPhotos = (PeriodPhotos) item.value;
         if (periodPhotos != null) {
             TextView textViewName = (TextView) v;

@@ -69,7 +69,7 @@ public class ReportDetailsAdapter extends SectionListAdapter {
             v = LayoutInflater.from(getContext()).inflate(R.layout.row_report_detail_item, null);
         }
 
-        ListItem item = (ListItem)getItem(position);
+        ListItem item = getItem(position);
         ReportItem reportItem = (ReportItem)item.value;
         if (reportItem != null) {
             TextView textViewName = (TextView) v.findViewById(R.id.row_report_detail_name);
@@ -104,7 +104,7 @@ public class ReportDetailsAdapter extends SectionListAdapter {
             v = LayoutInflater.from(getContext()).inflate(R.layout.row_report_detail_currency_item, null);
         }
 
-        ListItem item = (ListItem)getItem(position);
+        ListItem item = getItem(position);
         ReportItem reportItem = (ReportItem)item.value;
         if (reportItem != null) {
             TextView textViewName = (TextView) v.findViewById(R.id.row_report_detail_name);
@@ -153,7 +153,6 @@ public class ReportDetailsAdapter extends SectionListAdapter {
         List<ListItem> sections = new ArrayList<>();
         if (details != null) {
             List<ListItem> section;
-            new ArrayList<ListItem>(details.size());
             for (ReportDetail d : details) {
                 List<ReportItem> reportItems = d.getItems();
                 if (reportItems != null && reportItems.size() > 0) {
@@ -162,11 +161,11 @@ public class ReportDetailsAdapter extends SectionListAdapter {
                         // 0: cabecera de sección
                         section.add(new ListItem(0, d.getName()));
                     }
-                    for (Object o : reportItems) {
+                    for (ReportItem reportItem : reportItems) {
                         // The currency type selects the currency row, and any other type selects
                         // the plain value row. getType must not return null.
-                        int i = ((ReportItem)o).getType().equals(ReportItem.TYPE_CURRENCY) ? OBJECT_TYPE_CURRENCY : OBJECT_TYPE_VALUE;
-                        section.add(new ListItem(i, o));
+                        int type = reportItem.getType().equals(ReportItem.TYPE_CURRENCY) ? OBJECT_TYPE_CURRENCY : OBJECT_TYPE_VALUE;
+                        section.add(new ListItem(type, reportItem));
                     }
                     // A detail's rows are appended only after its header and all its items are
                     // built.

@@ -53,23 +53,23 @@ public abstract class SectionListAdapter extends ArrayAdapter<ListItem> implemen
         View v;
 
         //Tipo 0: cabecera de sección, tipo 1: pie de sección; el resto lo construye la subclase
-        if (((ListItem) getItem(position)).type == 0) {
+        if (getItem(position).type == 0) {
             v = getViewSetHolderSectionHeader(convertView);
 
             SectionViewHolder holder = (SectionViewHolder) v.getTag();
 
-            ListItem listItem = (ListItem) list.get(position);
+            ListItem listItem = list.get(position);
             // The header text is the value's toString. A null value leaves a recycled header's old
             // text in place.
             if (listItem.value != null && listItem.value.toString() != null) {
-                holder.lbTitle.setText((String) listItem.value.toString());
+                holder.lbTitle.setText(listItem.value.toString());
             }
         }
-        else if (((ListItem) getItem(position)).type == 1) {
+        else if (getItem(position).type == 1) {
             v = getViewSetHolderSectionFooter(convertView);
         }
         else {
-            v = getView(position, convertView, parent, ((ListItem) getItem(position)).type);
+            v = getView(position, convertView, parent, getItem(position).type);
         }
 
         return v;
@@ -87,7 +87,7 @@ public abstract class SectionListAdapter extends ArrayAdapter<ListItem> implemen
     public int getItemViewType(int position) {
         // The row type doubles as the view type, so row types must run from 0 to
         // getViewTypeCount() - 1.
-        return ((ListItem) getItem(position)).type;
+        return getItem(position).type;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MonthlyReportsDialogFragment extends DialogFragment {
 				MonthlyReport m = monthlyReports.get(i);
 				String period = m.getPeriodString();
 				if (period != null) {
-					periods[i] = m.getPeriodString();
+					periods[i] = period;
 				}
 			}
 			this.periods = periods;

@@ -276,7 +276,7 @@ public class ConstructionDetailFragment extends Fragment
                         isLegendHidden = !isLegendHidden;
                         // Atualiza conteudo de legenda
                         ConstructionDetailsAdapter adapter = (ConstructionDetailsAdapter) listView.getAdapter();
-                        adapter.showLegend(isLegendHidden ? false : true);
+                        adapter.showLegend(!isLegendHidden);
                     }
                 default:
                     break;

@@ -106,7 +106,7 @@ public class ConstructionListFragment extends ListFragment {
                 reloadData();
             }
             else {
-                retrofit.RetrofitError error = manager.getLastError();
+                RetrofitError error = manager.getLastError();
                 // A failure without an HTTP response never leads to logout; only status 401 or 403
                 // does, and other errors are ignored here.
                 if (error.getResponse() != null) {

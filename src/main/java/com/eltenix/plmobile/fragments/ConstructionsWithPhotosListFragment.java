@@ -29,8 +29,6 @@ import com.eltenix.plmobile.utils.ReportsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.RetrofitError;
-
 /**
  * A list fragment representing a list of Constructions. Selecting an item
  * shows the photos of that construction for the selected monthly report
@@ -94,14 +92,6 @@ public class ConstructionsWithPhotosListFragment extends ListFragment {
             ReportsManager manager = ReportsManager.getInstance();
             if (manager.getLastError() == null) {
                 reloadData();
-            }
-            else {
-                retrofit.RetrofitError error = manager.getLastError();
-                if (error.getResponse() != null) {
-                    if (error.getResponse().getStatus() == 401 || error.getResponse().getStatus() == 403) {
-                        // unauthorized: no action is taken in this list
-                    }
-                }
             }
         }
     };

@@ -137,7 +137,7 @@ public class GR4Fragment extends Fragment {
 
         // Registered here and unregistered in onDestroy, so updates arrive for the whole fragment
         // lifetime, even while no view exists.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver), new IntentFilter(Service.DID_UPDATE_DATA_NOTIFICATION));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter(Service.DID_UPDATE_DATA_NOTIFICATION));
     }
 
     @Override
