@@ -44,7 +44,7 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
         long startTimeFromBody = System.currentTimeMillis();
         List<MonthlyReport> convertedReportsArray = null;
-        MonthlyReportsResponse foo;
+        MonthlyReportsResponse response;
         InputStream is;
         JsonReader reader;
         try
@@ -61,7 +61,7 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
             // base class does. rootKey is not used on this path.
             try {
                 reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-                foo = gson.fromJson(reader,MonthlyReportsResponse.class);
+                response = gson.fromJson(reader,MonthlyReportsResponse.class);
             } finally {
                 is.close();
             }
@@ -70,11 +70,11 @@ public class MonthlyReportsResponseConverter extends ResponseConverter {
 
             // A null parse result, or one without a monthly_reports list, skips sorting and
             // storage. The method then returns null and the stored data stays untouched.
-            if (foo != null)
+            if (response != null)
             {
                 Log.d("CONVERTER","Convert response started");
                 long startTimeConvert = System.currentTimeMillis();
-                convertedReportsArray = convertReportResponse(foo);
+                convertedReportsArray = convertReportResponse(response);
                 long endTimeConvert = System.currentTimeMillis() - startTimeConvert;
                 Log.d("CONVERTER","Convert response finished: "  + endTimeConvert + " ms");
                 if (convertedReportsArray == null) return null;

@@ -185,19 +185,19 @@ public class ResponseConverter extends GsonConverter {
         @Override
         public Number deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-            Number foo;
+            Number number;
 
             try {
                 // Both 12.5 and "12.5" yield the Double 12.5. A non-numeric string throws a
                 // NumberFormatException and fails the whole conversion.
-                foo = json.getAsDouble();
+                number = json.getAsDouble();
             }
             catch (JsonParseException e) {
                 String stringFieldContents = json.getAsString();
-                foo = Double.valueOf(stringFieldContents);
+                number = Double.valueOf(stringFieldContents);
             }
 
-            return foo;
+            return number;
 
         }
     }

@@ -180,18 +180,18 @@ public class GR5Fragment extends GR4Fragment {
             List<IBarDataSet> dataSets = new ArrayList<>(series.size());
             int index = 0;
 
-            for (GR5ChartSeries seres : series) {
+            for (GR5ChartSeries serie : series) {
                 List<BarEntry> entries = new ArrayList<>();
-                String[] seresValues = seres.getValues();
+                String[] serieValues = serie.getValues();
                 float value;
                 // One colour per value plus one for the projection bar appended after the loop.
-                ArrayList<Integer> colors = new ArrayList<>(seresValues.length + 1);
+                ArrayList<Integer> colors = new ArrayList<>(serieValues.length + 1);
 
-                for (index = 0; index < seresValues.length; index++) {
-                    if (seresValues[index] != null) {
+                for (index = 0; index < serieValues.length; index++) {
+                    if (serieValues[index] != null) {
                         // Float.valueOf throws NumberFormatException on a non-numeric string,
                         // which ends the whole fill.
-                        value = Float.valueOf(seresValues[index]);
+                        value = Float.valueOf(serieValues[index]);
                     } else {
                         value = 0f;
                     }
@@ -204,8 +204,8 @@ public class GR5Fragment extends GR4Fragment {
 
                     // Values above 1 are red and values up to 1 are blue. For example, 1.05 is red
                     // and 1.0 is blue.
-                    int idx = value > 1 ? R.color.pl_red : R.color.pl_blue;
-                    colors.add(ContextCompat.getColor(getContext(), idx));
+                    int colorId = value > 1 ? R.color.pl_red : R.color.pl_blue;
+                    colors.add(ContextCompat.getColor(getContext(), colorId));
 
                     BarEntry entry = new BarEntry(value, index);
                     entries.add(entry);
@@ -215,16 +215,16 @@ public class GR5Fragment extends GR4Fragment {
                 // up with the "PROJ." label only if each series has exactly as many values as
                 // there are short period strings. getEid is unboxed here and in the colour test,
                 // so it must not be null.
-                BarEntry projEntry = new BarEntry(chart.getEid().floatValue(), seres.getValues().length);
+                BarEntry projEntry = new BarEntry(chart.getEid().floatValue(), serie.getValues().length);
 
                 entries.add(projEntry);
 
-                int idx = chart.getEid() > 1 ? R.color.pl_red : R.color.pl_blue;
-                colors.add(ContextCompat.getColor(getContext(), idx));
+                int colorId = chart.getEid() > 1 ? R.color.pl_red : R.color.pl_blue;
+                colors.add(ContextCompat.getColor(getContext(), colorId));
 
-                BarDataSet dataSet = new BarDataSet(entries, seres.getLabel());
+                BarDataSet dataSet = new BarDataSet(entries, serie.getLabel());
                 dataSet.setColors(colors);
-                dataSet.setDrawValues(seres.getShouldDrawValueLabels());
+                dataSet.setDrawValues(serie.getShouldDrawValueLabels());
                 dataSet.setValueTextColors(colors);
                 dataSet.setValueTextSize(8f);
                 // A bar space of 0 makes adjacent bars touch.
