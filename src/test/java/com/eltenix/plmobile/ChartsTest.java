@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 (GR4 chart), J8 (economic chart), the delayed-tasks pie of J5, and the chart rules. */
+/** The GR4 chart, the economic chart, the delayed-tasks pie of the detail, and the chart rules. */
 public class ChartsTest extends AppTestCase {
 
     private static final List<String> PERIODS = Arrays.asList(

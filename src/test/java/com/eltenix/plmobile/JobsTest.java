@@ -59,7 +59,7 @@ import java.util.List;
 
 import retrofit.mime.TypedByteArray;
 
-/** One test per job of SCOPE.md that the first commit's own screens carry (J3-J5, J7, J11, J13, J14, J17, J18). */
+/** Loading, the lists, the detail, report details, periods, about, logout, live refresh and back. */
 public class JobsTest extends AppTestCase {
 
     @Test

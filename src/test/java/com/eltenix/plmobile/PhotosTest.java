@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home tab (J12), a construction's photos (J9) and the photo browser (J10). */
+/** The home tab, a construction's photos and the photo browser. */
 public class PhotosTest extends AppTestCase {
 
     private static final String FLORES = "Residencial Jardim das Flores";
