@@ -47,8 +47,8 @@ public abstract class APIModel extends Model {
         
         int i = 0;
         while(itr.hasNext()) {
-            Map.Entry me = itr.next();
-            String key = me.getKey().toString();
+            Map.Entry<String, Object> me = itr.next();
+            String key = me.getKey();
             Object value = me.getValue();
             
             if( i > 0 ) whereValues += " AND ";
