@@ -213,7 +213,7 @@ public class ConstructionDetailFragment extends Fragment
 
         // Include sub constructions
         if (item.type == ConstructionDetailsAdapter.OBJECT_TYPE_SUB_CONSTRUCTIONS) {
-            // Sub-construction rows carry a sub-construction, which opens in the sub-construction
+            // These rows carry a sub-construction, which opens in the sub-construction
             // container on the navigation stack.
             Construction subConstruction = (Construction)item.value;
             Long constructionId = subConstruction != null ? subConstruction.getID() : null;

@@ -33,7 +33,7 @@ import com.eltenix.plmobile.utils.Constants;
 import java.util.List;
 
 /**
- * Lists the report sections of one construction and rebuilds them when a Service.DID_UPDATE_DATA_NOTIFICATION
+ * Lists the report sections of one construction and rebuilds them when a "ServiceDidUpdateData"
  * local broadcast arrives. The title view is shown only in two-pane mode.
  */
 public class ReportDetailsFragment extends ListFragment
